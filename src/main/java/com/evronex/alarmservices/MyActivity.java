@@ -44,6 +44,7 @@ public class MyActivity extends Activity {
             @Override
             public void onClick(View view) {
                 MmitNotificationHandler m=new MmitNotificationHandler();
+                m.cancelReminder(MyActivity.this, AlarmReceiver.class);
             }
         });
 

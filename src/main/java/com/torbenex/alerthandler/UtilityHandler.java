@@ -864,14 +864,17 @@ public class UtilityHandler extends BroadcastReceiver
 
 	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final Activity aActvitiy)
 	{
+		FetchXmlAndParse(aUrl, aActvitiy, aInterface, false);
 	}
 
 	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final boolean aIsShuffle, final Activity aActvitiy)
 	{
+		FetchXmlAndParse(aUrl, aActvitiy, aInterface, aIsShuffle);
 	}
 
 	public void FetchXmlAndParse(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface)
 	{
+		FetchXmlAndParse(aUrl, aActvitiy, aInterface, false);
 	}
 
 	public void FetchXmlAndParse(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
@@ -962,6 +965,7 @@ public class UtilityHandler extends BroadcastReceiver
 
 	public void FetchXmlAndParse1(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
 	{
+		FetchXmlAndParse(aUrl, aActvitiy, aInterface, aIsShuffle);
 	}
 
 	public void FetchXmlAndParseFromString(final String aData, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)

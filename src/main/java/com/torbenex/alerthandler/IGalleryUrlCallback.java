@@ -1,0 +1,6 @@
+package com.torbenex.alerthandler;
+
+public interface IGalleryUrlCallback
+{
+	public void UrlCallback(String aUrl);
+}

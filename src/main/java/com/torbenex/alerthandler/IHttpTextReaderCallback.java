@@ -1,0 +1,8 @@
+package com.torbenex.alerthandler;
+
+public interface IHttpTextReaderCallback
+{
+	public void dataReceived(String aData);
+
+	public void failedToReceiveData();
+}

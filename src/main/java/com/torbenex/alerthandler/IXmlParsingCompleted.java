@@ -1,0 +1,8 @@
+package com.torbenex.alerthandler;
+
+public interface IXmlParsingCompleted
+{
+	public void completed();
+
+	public void failedToLoad();
+}
