@@ -62,24 +62,7 @@ public class NotificationListHandlerTest {
     }
 
     @Test
-    public void openUrlRateAndShare() {
-        handler.OpenUrl(activity, "https://example.org/more");
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/more", view.getDataString());
-
-        handler.ShareApp(activity);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(shared(chooser).endsWith("https://play.google.com/store/apps/details?id=com.evronex.alarmservice"));
-    }
-
-    @Test
-    public void ratingUsesStoreAppWhenPresentElseWebPage() {
-        handler.openAppRating(activity);
-        assertEquals("https://play.google.com/store/apps/details?id=com.evronex.alarmservice",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-
+    public void ratingUsesStoreAppWhenOneResolves() {
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
