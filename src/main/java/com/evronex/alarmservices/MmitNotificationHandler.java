@@ -136,8 +136,7 @@ public class MmitNotificationHandler {
     }
 
     /**
-     * Sets today's 22:00 with no move to tomorrow when that time has passed. Any exception is
-     * ignored.
+     * Sets today's 22:00, or tomorrow's when that time has passed. Any exception is ignored.
      */
     public void AddAlarm(Context aContext) {
         try {
@@ -157,6 +156,9 @@ public class MmitNotificationHandler {
             calendar1.set(Calendar.SECOND, 0);
             calendar1.set(Calendar.MILLISECOND, 0);
             calendar1.set(Calendar.AM_PM, Calendar.PM);
+            if (calendar1.before(calendar2)) {
+                calendar1.add(Calendar.DATE, 1);
+            }
 
             long firstMillis = calendar1.getTimeInMillis();     // first time of alarm
             calendar2.getTimeInMillis();

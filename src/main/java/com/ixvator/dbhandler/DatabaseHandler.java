@@ -147,11 +147,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				// copied into data.
 				if (data.mTruthOrDare.toLowerCase().equals(
 						aTextToSearch.toLowerCase())) {
+					cursor.close();
 					db.close(); // Closing database connection
 					return true;
 				}
 			}
 		}
+		cursor.close();
 		db.close(); // Closing database connection
 		return false;
 	}
@@ -180,6 +182,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		return array.toArray();
 	}
@@ -210,6 +213,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		return array.toArray();
 	}
@@ -234,6 +238,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		return array;
 	}
@@ -260,6 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		return array;
 	}
@@ -288,6 +294,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		return array;
 	}
@@ -301,6 +308,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		Toast.makeText(aActivity, "length " + cursor.getCount(), 1000).show();
+		cursor.close();
 		db.close(); // Closing database connection
 	}
 
@@ -316,6 +324,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		int k = cursor.getCount();
+		cursor.close();
 		db.close(); // Closing database connection
 		return k;
 	}
@@ -330,6 +339,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		int k = cursor.getCount();
+		cursor.close();
 		db.close(); // Closing database connection
 		return k;
 	}
@@ -348,6 +358,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		int k = cursor.getCount();
+		cursor.close();
 		db.close(); // Closing database connection
 		return k;
 	}

@@ -15,7 +15,8 @@ import java.io.OutputStream;
 
 /**
  * Opens the gallery or the camera depending on the static mIsForGallery, which must be set before
- * launch. It reports a file path through the static mCallback, or "" on cancel.
+ * launch. It reports a file path through the static mCallback, or "" on cancel, when no camera
+ * app is there, or when the image can't be saved.
  */
 public class GalleryHandlerActivity extends Activity {
 	static final int REQUEST_IMAGE_CAPTURE = 1;
@@ -51,11 +52,15 @@ public class GalleryHandlerActivity extends Activity {
 	private void dispatchTakePictureIntent() {
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		// With no camera app nothing is started, and this activity stays open without calling
-		// back.
+		// With no camera app nothing is started, so this activity calls back with "" and closes.
 		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 			startActivityForResult(takePictureIntent,
 					REQUEST_PICTURE_FROM_CAMERA);
+		} else {
+			if (mCallback != null) {
+				mCallback.UrlCallback("");
+			}
+			finish();
 		}
 	}
 
@@ -66,9 +71,10 @@ public class GalleryHandlerActivity extends Activity {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks and closes both streams, including the input.
+	 * Copies in 1024-byte chunks and closes both streams, including the input. A read or write
+	 * error is passed on to the caller.
 	 */
-	private void copyInputStreamToFile(InputStream in, File file) {
+	private void copyInputStreamToFile(InputStream in, File file) throws IOException {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
@@ -77,8 +83,6 @@ public class GalleryHandlerActivity extends Activity {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				if (out != null) {
@@ -98,35 +102,42 @@ public class GalleryHandlerActivity extends Activity {
 			Bundle extras = data.getExtras();
 			// No EXTRA_OUTPUT was given, so the camera returns only a small thumbnail in the
 			// "data" extra.
-			Bitmap imageBitmap = (Bitmap) extras.get("data");
+			Bitmap imageBitmap = extras == null ? null : (Bitmap) extras.get("data");
+			String path = tempFileFromSource.getAbsolutePath();
 
 			try {
 				FileOutputStream out = new FileOutputStream(tempFileFromSource);
-				// PNG is lossless, so the quality value 90 has no effect.
-				imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality value 90 has no effect.
+					imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				path = "";
 			}
 
 			if (mCallback != null) {
-				mCallback.UrlCallback(tempFileFromSource.getAbsolutePath());
+				mCallback.UrlCallback(path);
 			}
 			finish();
 		} else if (requestCode == REQUEST_PICTURE_FROM_GALLERY
 				&& resultCode == RESULT_OK) {
 			InputStream fileInputStream;
+			String path = tempFileFromSource.getAbsolutePath();
 			try {
 				fileInputStream = getContentResolver().openInputStream(
 						data.getData());
 				copyInputStreamToFile(fileInputStream, tempFileFromSource);
 				fileInputStream.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				path = "";
 			}
 			if (mCallback != null) {
-				mCallback.UrlCallback(tempFileFromSource.getAbsolutePath());
+				mCallback.UrlCallback(path);
 			}
 			finish();
 		} else if (resultCode != Activity.RESULT_OK) {

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -215,6 +216,7 @@ public class UtilityHandler extends BroadcastReceiver
 			public void run()
 			{
 				AlertDialog alertDialog = new AlertDialog.Builder(aActivity).create();
+				alertDialog.setTitle(aTitle);
 				alertDialog.setMessage(aMsg);
 				alertDialog.setButton(aButtonTitle, new DialogInterface.OnClickListener()
 				{
@@ -250,7 +252,12 @@ public class UtilityHandler extends BroadcastReceiver
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
-
+		// A file that does not decode as an image is left as it is and not shared.
+		if (bitmap == null)
+		{
+			cancelProgressBar1(aActivity);
+			return;
+		}
 
 		try
 		{
@@ -269,7 +276,7 @@ public class UtilityHandler extends BroadcastReceiver
 
 		Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 		File fileWithinMyDir = new File(aPath);
-		// The hide is posted to the UI thread, so it runs after the show posted earlier in this
+		// The dismiss is posted to the UI thread, so it runs after the show posted earlier in this
 		// method.
 		cancelProgressBar1(aActivity);
 		if (fileWithinMyDir.exists())
@@ -322,6 +329,12 @@ public class UtilityHandler extends BroadcastReceiver
 
 		// Pure black becomes fully transparent. The PNG written below keeps that alpha.
 		Bitmap bitmap = replaceColor(bitmap1, Color.BLACK, Color.TRANSPARENT);
+		// A file that does not decode as an image is left as it is and not shared.
+		if (bitmap == null)
+		{
+			cancelProgressBar1(aActivity);
+			return;
+		}
 
 		try
 		{
@@ -364,8 +377,13 @@ public class UtilityHandler extends BroadcastReceiver
 			myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		}
 		b = myBitmap;
+		// Nothing is shared when the path is missing or does not decode as an image.
+		if (b == null)
+		{
+			return;
+		}
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/p");
+		share.setType("image/png");
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -422,7 +440,7 @@ public class UtilityHandler extends BroadcastReceiver
 			{
 				// The dialog must have been shown first, since the static reference starts out
 				// null.
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 			}
 		});
 	}
@@ -434,7 +452,7 @@ public class UtilityHandler extends BroadcastReceiver
 			@Override
 			public void run()
 			{
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 			}
 		});
 	}
@@ -447,7 +465,7 @@ public class UtilityHandler extends BroadcastReceiver
 			@Override
 			public void run()
 			{
-				Toast.makeText(aContext, aMsg, aSec * 1000).show();
+				Toast.makeText(aContext, aMsg, aSec > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -764,6 +782,9 @@ public class UtilityHandler extends BroadcastReceiver
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		}
 
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
 		return bitmap;
 	}
 
@@ -783,7 +804,7 @@ public class UtilityHandler extends BroadcastReceiver
 
 		// The length comes from aTagArray alone. The value and extra arrays must be at least that
 		// long, or indexing throws.
-		for (int i = 0; i < aTagArray.length; i++)
+		for (int i = 0; aTagArray != null && i < aTagArray.length; i++)
 		{
 			list.add(i);
 		}
@@ -803,9 +824,9 @@ public class UtilityHandler extends BroadcastReceiver
 			}
 		}
 
-		String[] ss = ArrayListToArray(tempArray1);
+		String[] ss = aTagArray == null ? null : ArrayListToArray(tempArray1);
 		String[] ss1 = aValueArray;
-		// A null value or extra array is passed to the callback unchanged, as null.
+		// A null tag, value or extra array is passed to the callback unchanged, as null.
 		if (aValueArray != null)
 		{
 			ss1 = ArrayListToArray(tempArray2);

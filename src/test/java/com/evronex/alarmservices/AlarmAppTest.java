@@ -229,10 +229,7 @@ public class AlarmAppTest {
     public void otherAlarmsScheduleAndCancel() {
         long now = localTime(23);
         handler.AddAlarm(app);
-        Calendar today = Calendar.getInstance();
-        today.setTimeInMillis(alarm(0).triggerAtTime);
-        assertEquals(22, today.get(Calendar.HOUR_OF_DAY));
-        assertTrue(alarm(0).triggerAtTime < now);
+        assertNext2200(alarm(0).triggerAtTime, now);
 
         MmitNotificationHandler.setReminder(app, AlarmReceiver.class, 22, 0);
         MmitNotificationHandler.cancelReminder(app, AlarmReceiver.class);

@@ -218,6 +218,21 @@ public class UtilityHandlerTest {
     }
 
     @Test
+    public void sharingAFileThatIsNotAnImageKeepsItAndSharesNothing() throws Exception {
+        File text = new File(activity.getCacheDir(), "note.txt");
+        Files.write(text.toPath(), new byte[] {1, 2, 3});
+
+        UtilityHandler.ShareFile(activity, text.getAbsolutePath(), "Subject", "Text");
+        UtilityHandler.ShareFileRemoveBlack(activity, text.getAbsolutePath(), "Subject", "Text");
+        UtilityHandler.ShareFile1(activity, text.getAbsolutePath());
+        UtilityHandler.ShareFile1(activity, new File(activity.getCacheDir(), "missing.png").getAbsolutePath());
+
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(text.toPath()));
+        assertNull(started());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void exitAppGoesHome() {
         u.ExitApp(activity);
         Intent home = started();
@@ -374,6 +389,11 @@ public class UtilityHandlerTest {
         u.FetchXmlAndParseFromString("<items><red>1</items>", activity, new Result(), false);
         assertNull(u.getTagArray());
         assertNull(u.getValueArray());
+
+        u.FetchXmlAndParseFromString("<items><red>1</items>", activity, result = new Result(), true);
+        assertTrue(result.completed);
+        assertNull(u.getTagArray());
+        assertNull(u.getValueArray());
     }
 
     @Test
@@ -387,7 +407,9 @@ public class UtilityHandlerTest {
     public void smallHelpers() {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         assertSame(bitmap, u.drawableToBitmap(new BitmapDrawable(app.getResources(), bitmap)));
-        assertEquals(1, u.drawableToBitmap(new ColorDrawable(Color.RED)).getWidth());
+        Bitmap red = u.drawableToBitmap(new ColorDrawable(Color.RED));
+        assertEquals(1, red.getWidth());
+        assertEquals(Color.RED, red.getPixel(0, 0));
         assertArrayEquals(new String[] {"x", "y"}, UtilityHandler.ArrayListToArray(new ArrayList<>(Arrays.asList("x", "y"))));
         assertArrayEquals(new String[] {"hi"}, u.GetArrayList());
         assertArrayEquals(new String[] {"God 1", "God 2"}, UtilityHandler.GetData());
