@@ -46,8 +46,8 @@ public class UtilityHandler extends BroadcastReceiver
 	/**
 	 * Static and shared by all callers. Each fetch or parse replaces what the previous one stored.
 	 */
-	private static String[]					mBackupArray1		= null;
-	private static String[]					mBackupArray2		= null;
+	private static String[]					mTagArray			= null;
+	private static String[]					mValueArray			= null;
 
 	private ArrayList<String>				mArray2				= new ArrayList<String>();
 	private ArrayList<String>				mArray3				= new ArrayList<String>();
@@ -368,15 +368,12 @@ public class UtilityHandler extends BroadcastReceiver
 	public static void ShareFile1(Activity aActivity, String aPath)
 	{
 
-		String extStorageDirectory = aPath;
-		File imgFile = new File(extStorageDirectory);
+		File imgFile = new File(aPath);
 		Bitmap b = null;
-		Bitmap myBitmap = null;
 		if (imgFile.exists())
 		{
-			myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+			b = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		}
-		b = myBitmap;
 		// Nothing is shared when the path is missing or does not decode as an image.
 		if (b == null)
 		{
@@ -661,9 +658,9 @@ public class UtilityHandler extends BroadcastReceiver
 			{
 				if (!IsPackageInstalled(aContext, aUrl))
 				{
-					String listOfAlreadyInstalledApp = FileHandler.ReadDataString(aContext, FileHandler.KEY_APP_NAMES_TRIED_TO_INSTALL, "0");
-					listOfAlreadyInstalledApp = listOfAlreadyInstalledApp + aUrl;
-					FileHandler.SaveDataString(aContext, FileHandler.KEY_APP_NAMES_TRIED_TO_INSTALL, listOfAlreadyInstalledApp);
+					String listOfTriedToInstallApp = FileHandler.ReadDataString(aContext, FileHandler.KEY_APP_NAMES_TRIED_TO_INSTALL, "0");
+					listOfTriedToInstallApp = listOfTriedToInstallApp + aUrl;
+					FileHandler.SaveDataString(aContext, FileHandler.KEY_APP_NAMES_TRIED_TO_INSTALL, listOfTriedToInstallApp);
 				}
 			}
 
@@ -797,53 +794,53 @@ public class UtilityHandler extends BroadcastReceiver
 	public void GetshuffledArray(String[] aTagArray, String[] aValueArray, String[] aExtraArray, IShuffledArray aInterface)
 	{
 		showError();
-		ArrayList<Integer> list = new ArrayList<Integer>();
-		ArrayList<String> tempArray1 = new ArrayList<String>();
-		ArrayList<String> tempArray2 = new ArrayList<String>();
-		ArrayList<String> tempArray3 = new ArrayList<String>();
+		ArrayList<Integer> order = new ArrayList<Integer>();
+		ArrayList<String> tagList = new ArrayList<String>();
+		ArrayList<String> valueList = new ArrayList<String>();
+		ArrayList<String> extraList = new ArrayList<String>();
 
 		// The length comes from aTagArray alone. The value and extra arrays must be at least that
 		// long, or indexing throws.
 		for (int i = 0; aTagArray != null && i < aTagArray.length; i++)
 		{
-			list.add(i);
+			order.add(i);
 		}
 
-		Collections.shuffle(list);
+		Collections.shuffle(order);
 
-		for (int ind = 0; ind < list.size(); ind++)
+		for (int ind = 0; ind < order.size(); ind++)
 		{
-			tempArray1.add(aTagArray[list.get(ind)]);
+			tagList.add(aTagArray[order.get(ind)]);
 			if (aValueArray != null)
 			{
-				tempArray2.add(aValueArray[list.get(ind)]);
+				valueList.add(aValueArray[order.get(ind)]);
 			}
 			if (aExtraArray != null)
 			{
-				tempArray3.add(aExtraArray[list.get(ind)]);
+				extraList.add(aExtraArray[order.get(ind)]);
 			}
 		}
 
-		String[] ss = aTagArray == null ? null : ArrayListToArray(tempArray1);
-		String[] ss1 = aValueArray;
+		String[] shuffledTags = aTagArray == null ? null : ArrayListToArray(tagList);
+		String[] shuffledValues = aValueArray;
 		// A null tag, value or extra array is passed to the callback unchanged, as null.
 		if (aValueArray != null)
 		{
-			ss1 = ArrayListToArray(tempArray2);
+			shuffledValues = ArrayListToArray(valueList);
 		}
 
-		String[] ss2 = aExtraArray;
+		String[] shuffledExtra = aExtraArray;
 		if (aExtraArray != null)
 		{
-			ss2 = ArrayListToArray(tempArray3);
+			shuffledExtra = ArrayListToArray(extraList);
 		}
-		tempArray1.clear();
-		tempArray2.clear();
-		tempArray3.clear();
-		list.clear();
+		tagList.clear();
+		valueList.clear();
+		extraList.clear();
+		order.clear();
 
 		// The callback runs synchronously, before this method returns.
-		aInterface.ShuffledResult(ss, ss1, ss2);
+		aInterface.ShuffledResult(shuffledTags, shuffledValues, shuffledExtra);
 
 	}
 
@@ -851,26 +848,26 @@ public class UtilityHandler extends BroadcastReceiver
 	{
 
 		showError();
-		ArrayList<Integer> list = new ArrayList<Integer>();
-		ArrayList<String> tempArray1 = new ArrayList<String>();
+		ArrayList<Integer> order = new ArrayList<Integer>();
+		ArrayList<String> indexList = new ArrayList<String>();
 
 		for (int i = 0; i < aTotalElement; i++)
 		{
-			list.add(i);
+			order.add(i);
 		}
 
-		Collections.shuffle(list);
+		Collections.shuffle(order);
 
-		for (int ind = 0; ind < list.size(); ind++)
+		for (int ind = 0; ind < order.size(); ind++)
 		{
-			tempArray1.add("" + list.get(ind));
+			indexList.add("" + order.get(ind));
 		}
 
-		String[] ss = ArrayListToArray(tempArray1);
+		String[] shuffledIndices = ArrayListToArray(indexList);
 
-		tempArray1.clear();
-		list.clear();
-		return ss;
+		indexList.clear();
+		order.clear();
+		return shuffledIndices;
 	}
 
 	public void showLogs(String aMsg)
@@ -883,27 +880,27 @@ public class UtilityHandler extends BroadcastReceiver
 		Log.w(aTag, aMsg);
 	}
 
-	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final Activity aActvitiy)
+	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final Activity aActivity)
 	{
-		FetchXmlAndParse(aUrl, aActvitiy, aInterface, false);
+		FetchXmlAndParse(aUrl, aActivity, aInterface, false);
 	}
 
-	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final boolean aIsShuffle, final Activity aActvitiy)
+	public void FetchXmlAndParse(final String aUrl, final IXmlParsingCompleted aInterface, final boolean aIsShuffle, final Activity aActivity)
 	{
-		FetchXmlAndParse(aUrl, aActvitiy, aInterface, aIsShuffle);
+		FetchXmlAndParse(aUrl, aActivity, aInterface, aIsShuffle);
 	}
 
-	public void FetchXmlAndParse(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface)
+	public void FetchXmlAndParse(final String aUrl, final Activity aActivity, final IXmlParsingCompleted aInterface)
 	{
-		FetchXmlAndParse(aUrl, aActvitiy, aInterface, false);
+		FetchXmlAndParse(aUrl, aActivity, aInterface, false);
 	}
 
-	public void FetchXmlAndParse(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
+	public void FetchXmlAndParse(final String aUrl, final Activity aActivity, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
 	{
 		// Cleared before fetching. getTagArray and getValueArray return null until completed()
 		// fires, and they stay null after a failed load.
-		mBackupArray1 = null;
-		mBackupArray2 = null;
+		mTagArray = null;
+		mValueArray = null;
 		showError();
 		HttpConnectionHandler.GetTextFileFromServer(aUrl, new IHttpTextReaderCallback()
 		{
@@ -934,23 +931,21 @@ public class UtilityHandler extends BroadcastReceiver
 								{
 									if (shuffledTags != null)
 									{
-										mBackupArray1 = new String[shuffledTags.length];
 										// Keeps a clone, so later changes to the parser's or
 										// shuffler's arrays do not reach the stored copy.
-										mBackupArray1 = shuffledTags.clone();
+										mTagArray = shuffledTags.clone();
 									}
 									else
 									{
-										mBackupArray1 = null;
+										mTagArray = null;
 									}
 									if (shuffledValues != null)
 									{
-										mBackupArray2 = new String[shuffledValues.length];
-										mBackupArray2 = shuffledValues.clone();
+										mValueArray = shuffledValues.clone();
 									}
 									else
 									{
-										mBackupArray2 = null;
+										mValueArray = null;
 									}
 									aInterface.completed();
 								}
@@ -960,21 +955,19 @@ public class UtilityHandler extends BroadcastReceiver
 						{
 							if (aTagArray != null)
 							{
-								mBackupArray1 = new String[aTagArray.length];
-								mBackupArray1 = aTagArray.clone();
+								mTagArray = aTagArray.clone();
 							}
 							else
 							{
-								mBackupArray1 = null;
+								mTagArray = null;
 							}
 							if (aValueArray != null)
 							{
-								mBackupArray2 = new String[aValueArray.length];
-								mBackupArray2 = aValueArray.clone();
+								mValueArray = aValueArray.clone();
 							}
 							else
 							{
-								mBackupArray2 = null;
+								mValueArray = null;
 							}
 							aInterface.completed();
 						}
@@ -984,16 +977,16 @@ public class UtilityHandler extends BroadcastReceiver
 		});
 	}
 
-	public void FetchXmlAndParse1(final String aUrl, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
+	public void FetchXmlAndParse1(final String aUrl, final Activity aActivity, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
 	{
-		FetchXmlAndParse(aUrl, aActvitiy, aInterface, aIsShuffle);
+		FetchXmlAndParse(aUrl, aActivity, aInterface, aIsShuffle);
 	}
 
-	public void FetchXmlAndParseFromString(final String aData, final Activity aActvitiy, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
+	public void FetchXmlAndParseFromString(final String aData, final Activity aActivity, final IXmlParsingCompleted aInterface, final boolean aIsShuffle)
 	{
 		// Cleared first, so the previous result is never mixed with this parse.
-		mBackupArray1 = null;
-		mBackupArray2 = null;
+		mTagArray = null;
+		mValueArray = null;
 		showError();
 		{
 			{
@@ -1013,21 +1006,19 @@ public class UtilityHandler extends BroadcastReceiver
 								{
 									if (shuffledTags != null)
 									{
-										mBackupArray1 = new String[shuffledTags.length];
-										mBackupArray1 = shuffledTags.clone();
+										mTagArray = shuffledTags.clone();
 									}
 									else
 									{
-										mBackupArray1 = null;
+										mTagArray = null;
 									}
 									if (shuffledValues != null)
 									{
-										mBackupArray2 = new String[shuffledValues.length];
-										mBackupArray2 = shuffledValues.clone();
+										mValueArray = shuffledValues.clone();
 									}
 									else
 									{
-										mBackupArray2 = null;
+										mValueArray = null;
 									}
 									aInterface.completed();
 								}
@@ -1037,21 +1028,19 @@ public class UtilityHandler extends BroadcastReceiver
 						{
 							if (aTagArray != null)
 							{
-								mBackupArray1 = new String[aTagArray.length];
-								mBackupArray1 = aTagArray.clone();
+								mTagArray = aTagArray.clone();
 							}
 							else
 							{
-								mBackupArray1 = null;
+								mTagArray = null;
 							}
 							if (aValueArray != null)
 							{
-								mBackupArray2 = new String[aValueArray.length];
-								mBackupArray2 = aValueArray.clone();
+								mValueArray = aValueArray.clone();
 							}
 							else
 							{
-								mBackupArray2 = null;
+								mValueArray = null;
 							}
 							aInterface.completed();
 						}
@@ -1064,49 +1053,42 @@ public class UtilityHandler extends BroadcastReceiver
 
 	public static String[] GetData()
 	{
-		String[] aArray = null;
-
 		ArrayList<String> aData = new ArrayList<String>();
 		aData.add("God 1");
 		aData.add("God 2");
-		aArray = aData.toArray(new String[aData.size()]);
-		return aArray;
+		return aData.toArray(new String[aData.size()]);
 	}
 
 	public String[] GetData1()
 	{
-		String[] aArray = null;
-
 		ArrayList<String> aData = new ArrayList<String>();
 		aData.add("Bhagwan 1");
 		aData.add("Bhagwan 2");
-		aArray = aData.toArray(new String[aData.size()]);
-		return aArray;
+		return aData.toArray(new String[aData.size()]);
 	}
 
-	public void testInterface(Activity acontext, callback aInteface)
+	public void testInterface(Activity acontext, callback aInterface)
 	{
 		showError();
 		String[] alink = new String[] { "hello1", "hello2" };
 		// The callback runs synchronously with fixed values.
-		aInteface.result(alink);
+		aInterface.result(alink);
 	}
 
-	public void testInterface1(final Activity acontext, final IXmlParsingCompleted aInteface)
+	public void testInterface1(final Activity acontext, final IXmlParsingCompleted aInterface)
 	{
 		showError();
-		String[] alink = new String[] { "hello1", "hello2" };
 	}
 
 
 	public String[] getTagArray()
 	{
-		return mBackupArray1;
+		return mTagArray;
 	}
 
 	public String[] getValueArray()
 	{
-		return mBackupArray2;
+		return mValueArray;
 	}
 
 	public boolean IsConnected(Context aContext)
