@@ -64,28 +64,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * SNo is left unset so AUTOINCREMENT assigns it.
 	 */
 	public void insertItem1(Activity aActivity, String aTextToAdd,
-			int aIsTruthOrDate, int aQuestionType) {
+			int aIsTruthOrDare, int aQuestionType) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(TRUTH_OR_DARES, aTextToAdd);
-		values.put(IS_TRUTHORDARES, aIsTruthOrDate);
+		values.put(IS_TRUTHORDARES, aIsTruthOrDare);
 		values.put(QUESTION_TYPE, aQuestionType);
 		db.insert(QueryUrls.TABLE_NAME, null, values);
 		db.close();
 	}
 
 	public void updateRecord(Activity aActivity, String aTextToAdd,
-			int aIsTruthOrDate, int aQuestionType, int aSerialNo) {
+			int aIsTruthOrDare, int aQuestionType, int aSerialNo) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(TRUTH_OR_DARES, aTextToAdd);
-		values.put(IS_TRUTHORDARES, aIsTruthOrDate);
+		values.put(IS_TRUTHORDARES, aIsTruthOrDare);
 		values.put(QUESTION_TYPE, aQuestionType);
 
 		// Matches on the serial number; a number with no row changes nothing.
-		long lk = db.update(QueryUrls.TABLE_NAME, values, SR_NO + " = ?",
+		db.update(QueryUrls.TABLE_NAME, values, SR_NO + " = ?",
 				new String[] { String.valueOf(aSerialNo) });
 		db.close();
 	}
@@ -94,14 +94,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Makes exactly the same update as updateRecord.
 	 */
 	public void updateRecord1(Activity aActivity, String aTextToAdd,
-			int aIsTruthOrDate, int aQuestionType, int aSerialNo) {
+			int aIsTruthOrDare, int aQuestionType, int aSerialNo) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(TRUTH_OR_DARES, aTextToAdd);
-		values.put(IS_TRUTHORDARES, aIsTruthOrDate);
+		values.put(IS_TRUTHORDARES, aIsTruthOrDare);
 		values.put(QUESTION_TYPE, aQuestionType);
 
-		long lk = db.update(QueryUrls.TABLE_NAME, values, SR_NO + " = ?",
+		db.update(QueryUrls.TABLE_NAME, values, SR_NO + " = ?",
 				new String[] { String.valueOf(aSerialNo) });
 		db.close();
 	}
@@ -300,7 +300,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public void showData(Activity aActivity) {
-		ArrayList<Data> array = new ArrayList<Data>();
 		String selectQuery = "SELECT  * FROM " + QueryUrls.TABLE_NAME;
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -316,21 +315,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Counts by running a full select and reading the cursor's row count.
 	 */
 	public int GetCount() {
-		ArrayList<Data> array = new ArrayList<Data>();
 		String selectQuery = "SELECT  * FROM " + QueryUrls.TABLE_NAME;
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 
-		int k = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close(); // Closing database connection
-		return k;
+		return count;
 	}
 
 	public int GetCount(int aType) {
-		ArrayList<Data> array = new ArrayList<Data>();
 		String selectQuery = "SELECT  * FROM " + QueryUrls.TABLE_NAME
 				+ " WHERE " + QUESTION_TYPE + "=" + aType;
 
@@ -338,17 +335,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 
-		int k = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close(); // Closing database connection
-		return k;
+		return count;
 	}
 
 	/**
 	 * Argument order matches ReadData: question type first, then the flag.
 	 */
 	public int GetCount(int aType, int aIsTruthDare) {
-		ArrayList<Data> array = new ArrayList<Data>();
 		String selectQuery = "SELECT  * FROM " + QueryUrls.TABLE_NAME
 				+ " WHERE " + QUESTION_TYPE + "=" + aType + " AND "
 				+ IS_TRUTHORDARES + "=" + aIsTruthDare;
@@ -357,9 +353,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 
-		int k = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close(); // Closing database connection
-		return k;
+		return count;
 	}
 }
