@@ -53,11 +53,11 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         calendar1.set(Calendar.AM_PM, Calendar.PM);
 
         long firstMillis = calendar1.getTimeInMillis(); // first time of alarm
-        long firstMillis2 = calendar2.getTimeInMillis(); // current time
+        long currentMillis = calendar2.getTimeInMillis();
 
         // If 22:00 has already passed, start tomorrow. At 23:15 the first alarm is tomorrow at
         // 22:00.
-        if (firstMillis >= firstMillis2) {
+        if (firstMillis >= currentMillis) {
             mgr.setRepeating(AlarmManager.RTC, firstMillis, AlarmManager.INTERVAL_DAY, pIntent);
         }
         else

@@ -40,7 +40,7 @@ public class MmitNotificationHandler {
      * the two substrings and aStatus has no "0", so "10" is refused. Any shown notification is
      * removed first.
      */
-    public void RegisterEvent(Context aContext, String aTitleText, String aSubTitle, String aSummerText, String aStatus) {
+    public void RegisterEvent(Context aContext, String aTitleText, String aSubTitle, String aSummaryText, String aStatus) {
         if ((aContext.getPackageName()
                     .contains("evronex") || aContext.getPackageName()
                                                         .contains("mobimonsterit")) && !aStatus.contains(
@@ -48,7 +48,7 @@ public class MmitNotificationHandler {
             CancelNotifications(aContext);
             SaveData(aContext, aTitleText, KEY_TITLE);
             SaveData(aContext, aSubTitle, KEY_SUB_TITLE);
-            SaveData(aContext, aSummerText, KEY_SUMMERY);
+            SaveData(aContext, aSummaryText, KEY_SUMMERY);
             setReminder(aContext, AlarmReceiver.class, 22, 0);
         }
     }
@@ -91,7 +91,7 @@ public class MmitNotificationHandler {
         Intent intent1 = new Intent(context, cls);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 202, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
         pendingIntent.cancel();
     }
@@ -127,7 +127,7 @@ public class MmitNotificationHandler {
         Intent intent1 = new Intent(context, cls);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 202, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Inexact, so the system may shift delivery to batch it with other alarms. RTC_WAKEUP
         // wakes the device.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
@@ -161,7 +161,6 @@ public class MmitNotificationHandler {
             }
 
             long firstMillis = calendar1.getTimeInMillis();     // first time of alarm
-            calendar2.getTimeInMillis();
 
             mgr.setRepeating(AlarmManager.RTC, firstMillis, AlarmManager.INTERVAL_DAY, pIntent);
         }catch(Exception aEx)
@@ -174,14 +173,14 @@ public class MmitNotificationHandler {
      * Same package check as RegisterEvent, but it ignores status and leaves the schedule
      * unchanged.
      */
-    public void ChangeNotificationMessages(Context aContext, String aTitleText, String aSubTitle, String aSummerText) {
+    public void ChangeNotificationMessages(Context aContext, String aTitleText, String aSubTitle, String aSummaryText) {
         if (aContext.getPackageName()
                     .contains("evronex") || aContext.getPackageName()
                                                         .contains("mobimonsterit")) {
             CancelNotifications(aContext);
             SaveData(aContext, aTitleText, KEY_TITLE);
             SaveData(aContext, aSubTitle, KEY_SUB_TITLE);
-            SaveData(aContext, aSummerText, KEY_SUMMERY);
+            SaveData(aContext, aSummaryText, KEY_SUMMERY);
         }
     }
 
@@ -231,9 +230,9 @@ public class MmitNotificationHandler {
         mNotificationManager = (NotificationManager) aCurrentlyActivity.getApplicationContext()
                                                                        .getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            String mDrawableName = "notification_small";
-            int    resID         = aCurrentlyActivity.getResources()
-                                                     .getIdentifier(mDrawableName, "drawable", aCurrentlyActivity.getPackageName());
+            String drawableName = "notification_small";
+            int    resID        = aCurrentlyActivity.getResources()
+                                                    .getIdentifier(drawableName, "drawable", aCurrentlyActivity.getPackageName());
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(aCurrentlyActivity);
             // Example: a stored 1 makes numMessagesOne 2 below, and the stored value becomes 2.
@@ -248,15 +247,15 @@ public class MmitNotificationHandler {
 
             mBuilder.setAutoCancel(true);
             resID = aCurrentlyActivity.getResources()
-                                      .getIdentifier(mDrawableName, "drawable", aCurrentlyActivity.getPackageName());
+                                      .getIdentifier(drawableName, "drawable", aCurrentlyActivity.getPackageName());
             Bitmap largeIcon = BitmapFactory.decodeResource(aCurrentlyActivity.getResources(), resID);
 
             mBuilder.setLargeIcon(largeIcon);
 
             mBuilder.setShowWhen(true);
-            mDrawableName = "notification_small";
+            drawableName = "notification_small";
             resID = aCurrentlyActivity.getResources()
-                                      .getIdentifier(mDrawableName, "drawable", aCurrentlyActivity.getPackageName());
+                                      .getIdentifier(drawableName, "drawable", aCurrentlyActivity.getPackageName());
             mBuilder.setSmallIcon(resID);
             // The same incremented value is the request code below, so each tap intent is
             // distinct. FLAG_CANCEL_CURRENT replaces any earlier intent with that code.
@@ -294,10 +293,10 @@ public class MmitNotificationHandler {
      * @param context
      * @param aTitleText
      * @param aSubTitle
-     * @param aSummerText
+     * @param aSummaryText
      */
     @TargetApi(16)
-    public void createSimpleNotification(Context context, String aTitleText, String aSubTitle, String aSummerText) {
+    public void createSimpleNotification(Context context, String aTitleText, String aSubTitle, String aSummaryText) {
 
         PackageManager pm = context.getPackageManager();
         Intent         intent = pm.getLaunchIntentForPackage(context.getPackageName());
@@ -310,14 +309,14 @@ public class MmitNotificationHandler {
             // replacing it.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-            String mDrawableName = "notification_small";
+            String drawableName = "notification_small";
             int resID_small =
                     context.getResources()
-                           .getIdentifier(mDrawableName, "drawable", context.getPackageName());
+                           .getIdentifier(drawableName, "drawable", context.getPackageName());
 
-            mDrawableName = "notification_large";
+            drawableName = "notification_large";
             int resID = context.getResources()
-                               .getIdentifier(mDrawableName, "drawable", context.getPackageName());
+                               .getIdentifier(drawableName, "drawable", context.getPackageName());
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
 
@@ -325,7 +324,7 @@ public class MmitNotificationHandler {
             NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
 
             // Provide the expanded content
-            bigPicStyle.setSummaryText(aSummerText);
+            bigPicStyle.setSummaryText(aSummaryText);
 
             // Build the notification
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(resID_small).setContentTitle(aTitleText).setContentText(aSubTitle);
@@ -373,17 +372,17 @@ public class MmitNotificationHandler {
      * The key is both the file name and the entry name. commit writes synchronously before
      * returning.
      */
-    public static void SaveData(Context aContext, String aData, String aPrefebName) {
-        SharedPreferences sharedPref = aContext.getSharedPreferences(aPrefebName, Context.MODE_PRIVATE);
+    public static void SaveData(Context aContext, String aData, String aPrefName) {
+        SharedPreferences sharedPref = aContext.getSharedPreferences(aPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(aPrefebName, aData);
+        editor.putString(aPrefName, aData);
         editor.commit();
     }
 
-    public static String GetData(Context aContext, String aPrefebName) {
-        SharedPreferences sharedPref = aContext.getSharedPreferences(aPrefebName, Context.MODE_PRIVATE);
+    public static String GetData(Context aContext, String aPrefName) {
+        SharedPreferences sharedPref = aContext.getSharedPreferences(aPrefName, Context.MODE_PRIVATE);
         // Missing values read as "1", which IsNotificationEnvaled treats as enabled.
-        return sharedPref.getString(aPrefebName, "1");
+        return sharedPref.getString(aPrefName, "1");
     }
 
     /**

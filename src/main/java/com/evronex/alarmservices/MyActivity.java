@@ -66,6 +66,6 @@ public class MyActivity extends Activity {
         Toast.makeText(this, "Alarm Canceled", Toast.LENGTH_SHORT).show();
     }
 
-    public void RegisterEvent(Context aContext,String aTitleText,String aSummerText){
+    public void RegisterEvent(Context aContext,String aTitleText,String aSummaryText){
     }
 }
